@@ -1,0 +1,56 @@
+package net.prirovio.webservices;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.prirovio.webservice.Processor;
+
+/**
+ * Fetches teaser markup from the caller's "url" and returns the first image URL in it.
+ */
+public class FetchTeaserProcessor implements Processor {
+    private String _url;
+    private Context _context;
+
+    public FetchTeaserProcessor(Context context, HashMap<String, Object> parameters) {
+        _context = context;
+        if (!parameters.containsKey("url")) {
+            throw new RuntimeException("Missing parameter url");
+        }
+
+        _url = (String) parameters.get("url");
+    }
+
+    @Override
+    public String getPostRequestUrl() {
+        return _url;
+    }
+
+    @Override
+    public String getPostData() {
+        return "";
+    }
+
+    @Override
+    public ConcurrentHashMap<String, Object> handleResponse(String response) {
+        response = FetchMetadataProcessor.loadResponseFromDisk(_context, response, "teaserResponse.txt");
+        ConcurrentHashMap<String, Object> reply = new ConcurrentHashMap<String, Object>();
+
+        String pattern1 = "<image url=\"";
+        String pattern2 = "\" />";
+
+        // Takes the text between the first `<image url="` (12 characters) and the first `" />`.
+        // For example, `<image url="a.jpg" />` gives "a.jpg".
+        int startIndex = response.indexOf(pattern1) + pattern1.length();
+        int endIndex = response.indexOf(pattern2);
+
+        String url = response.substring(startIndex, endIndex);
+
+        reply.put("success", true);
+        reply.put("url", url);
+        
+        return reply;
+    }
+}
