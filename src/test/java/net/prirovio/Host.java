@@ -12,7 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -269,5 +272,23 @@ public final class Host {
 			controller.pause().stop();
 		}
 		controller.destroy();
+	}
+
+	/**
+	 * The app's own way to a loaded catalogue: launches it, waits out the splash, taps the country
+	 * of that name on CountrySelection and runs the app until Cover has loaded the catalogue.
+	 * Returns the activity in front (Cover, with the club popup open).
+	 */
+	public Activity loadCatalogue(String countryName) {
+		launch();
+		ViewGroup list = (ViewGroup) advance(Duration.ofSeconds(2)).findViewById(R.id.country_selection_ll);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (countryName.equals(((TextView) row.findViewById(R.id.country_selection_row_name)).getText().toString())) {
+				row.performClick();
+				return run();
+			}
+		}
+		throw new IllegalStateException("no country " + countryName);
 	}
 }
