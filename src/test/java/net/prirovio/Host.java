@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -39,7 +43,10 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import net.prirovio.activities.CountrySelection;
 
 import shop.ShopServer;
 
@@ -269,5 +276,31 @@ public final class Host {
 			controller.pause().stop();
 		}
 		controller.destroy();
+	}
+
+	/**
+	 * The user's way to a loaded catalogue: launches the app, lets the splash delay pass, taps the
+	 * named country when CountrySelection asks, lets Cover load the catalogue from the shop
+	 * stand-in and closes the club popup, when it shows, with its "no" button. Returns Cover.
+	 */
+	public Activity loadCatalogue(String countryName) {
+		launch();
+		Activity front = advance(Duration.ofSeconds(2));
+		if (front instanceof CountrySelection) {
+			ViewGroup rows = (ViewGroup) front.findViewById(R.id.country_selection_ll);
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View row = rows.getChildAt(i);
+				if (((TextView) row.findViewById(R.id.country_selection_row_name)).getText().toString().equals(countryName)) {
+					row.performClick();
+				}
+			}
+			front = run();
+		}
+		Dialog popup = ShadowDialog.getLatestDialog();
+		if (popup != null && popup.isShowing() && popup.findViewById(R.id.button_no) != null) {
+			popup.findViewById(R.id.button_no).performClick();
+			front = run();
+		}
+		return front;
 	}
 }

@@ -140,8 +140,8 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Se
 			NumberFormat nf;
 
 			try {
-				// Hyphens become underscores, e.g. "da-DK" becomes "da_DK".
-				Locale lLocale = new Locale(PreferenceService.INSTANCE.getSelectedLanguageIso().replace("-", "_"));
+				// The language code is a language tag, e.g. "da-DK" gives Danish as written in Denmark.
+				Locale lLocale = Locale.forLanguageTag(PreferenceService.INSTANCE.getSelectedLanguageIso());
 
 				nf = NumberFormat.getInstance(lLocale);
 			} catch (Exception ex) {
