@@ -3,7 +3,6 @@ package net.prirovio.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -600,7 +599,7 @@ public class Product implements Parcelable {
       _smallThumbnail = pc.readString();
       _mediumThumbnail = pc.readString();
       _largeThumbnail = pc.readString();
-      _sizeIds = pc.readArrayList(ArrayList.class.getClassLoader());
+      _sizeIds = pc.createStringArrayList();
    }
    
 }
