@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,6 +37,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.prirovio.activities.CountrySelection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -165,10 +169,10 @@ public final class Host {
 		}
 		URL action = new URL(new URL(url), form.group(1));
 		HttpURLConnection reply = open(action.toString(), "application/x-www-form-urlencoded", body.toString());
-		List<String> cookies = reply.getHeaderFields().get("Set-Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies) {
-				CookieManager.getInstance().setCookie("http://" + action.getHost(), cookie);
+		// Header names as the server spelled them (the JDK's server sends "Set-cookie").
+		for (int i = 1; reply.getHeaderFieldKey(i) != null; i++) {
+			if (reply.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+				CookieManager.getInstance().setCookie("http://" + action.getHost(), reply.getHeaderField(i));
 			}
 		}
 		String location = reply.getHeaderField("Location");
@@ -269,5 +273,34 @@ public final class Host {
 			controller.pause().stop();
 		}
 		controller.destroy();
+	}
+
+	/**
+	 * The app's own way to a loaded catalogue: launches it, runs past the splash and, when it asks
+	 * for a country, taps the row with that name. Returns the screen in front (Cover).
+	 */
+	public Activity loadCatalogue(String countryName) {
+		launch();
+		Activity front = advance(Duration.ofSeconds(2));
+		if (front instanceof CountrySelection) {
+			ViewGroup list = front.findViewById(R.id.country_selection_ll);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView name = list.getChildAt(i).findViewById(R.id.country_selection_row_name);
+				if (name.getText().toString().equals(countryName)) {
+					list.getChildAt(i).performClick();
+				}
+			}
+		}
+		return run();
+	}
+
+	/**
+	 * Taps tab 3 on the screen in front and logs in on the login page that opens. Returns the
+	 * screen in front afterwards (MyPandora).
+	 */
+	public Activity logIn(String email, String password) throws IOException {
+		front().findViewById(R.id.tab_mypandora).performClick();
+		WebView page = run().findViewById(R.id.login_webview);
+		return submitWebForm(page, Map.of("email", email, "password", password));
 	}
 }
