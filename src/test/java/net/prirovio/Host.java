@@ -40,6 +40,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.prirovio.activities.CountrySelection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -172,10 +174,10 @@ public final class Host {
 		}
 		URL action = new URL(new URL(url), form.group(1));
 		HttpURLConnection reply = open(action.toString(), "application/x-www-form-urlencoded", body.toString());
-		List<String> cookies = reply.getHeaderFields().get("Set-Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies) {
-				CookieManager.getInstance().setCookie("http://" + action.getHost(), cookie);
+		// Header names as the server spelled them (the JDK's server sends "Set-cookie").
+		for (int i = 1; reply.getHeaderFieldKey(i) != null; i++) {
+			if (reply.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+				CookieManager.getInstance().setCookie("http://" + action.getHost(), reply.getHeaderField(i));
 			}
 		}
 		String location = reply.getHeaderField("Location");
@@ -302,5 +304,15 @@ public final class Host {
 			front = run();
 		}
 		return front;
+	}
+
+	/**
+	 * Taps tab 3 on the screen in front and logs in on the login page that opens. Returns the
+	 * screen in front afterwards (MyPandora).
+	 */
+	public Activity logIn(String email, String password) throws IOException {
+		front().findViewById(R.id.tab_mypandora).performClick();
+		WebView page = run().findViewById(R.id.login_webview);
+		return submitWebForm(page, Map.of("email", email, "password", password));
 	}
 }
