@@ -60,10 +60,12 @@ public class ClubJobsTest {
 		_host.run().findViewById(R.id.login_join).performClick();
 		Activity signup = _host.run();
 		assertTrue(signup instanceof Signup);
-		Activity front = _host.submitWebForm((WebView) signup.findViewById(R.id.signup_webview), Map.of("firstName",
-				"Cleo", "lastName", "Dahl", "email", "cleo@example.com", "password", "secret3"));
-		assertTrue(front instanceof MyPandora);
-		assertTrue(MyPandoraFactory.INSTANCE.isLoggedIn());
+		_host.submitWebForm((WebView) signup.findViewById(R.id.signup_webview), Map.of("firstName", "Cleo",
+				"lastName", "Dahl", "email", "cleo@example.com", "password", "secret3"));
+		// Next leads to Login, where the new member's account opens the club.
+		signup.findViewById(R.id.signup_next).performClick();
+		WebView login = _host.run().findViewById(R.id.login_webview);
+		assertTrue(_host.submitWebForm(login, Map.of("email", "cleo@example.com", "password", "secret3")) instanceof MyPandora);
 	}
 
 	@Test

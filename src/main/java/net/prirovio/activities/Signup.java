@@ -3,28 +3,21 @@ package net.prirovio.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 import net.prirovio.MyApplication;
 import net.prirovio.R;
 import net.prirovio.Tab;
-import net.prirovio.factory.MyPandoraFactory;
 import net.prirovio.service.PreferenceService;
-import net.prirovio.webservice.WebContext;
 
 /**
- * Sign-up screen that hosts the web join page in a WebView, loaded as Login loads its page. When
- * the page ends on the login host with loggedin=true, the new member is logged in as on Login.
+ * Sign-up screen that hosts the web join page in a WebView, loaded as Login loads its page; next
+ * opens Login.
  */
 public class Signup extends Activity {
 	private TextView _title;
@@ -110,50 +103,8 @@ public class Signup extends Activity {
 		});
 
 		_webview = (WebView) findViewById(R.id.signup_webview);
-		_webview.setWebViewClient(new WebViewClient() {
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				try {
-					URL u = new URL(url);
-					String query = u.getQuery();
-
-					Log.e("the query we got", query + "");
-
-					if (query != null && query.contains("loggedin=true") && isLoginServiceHost(u)) {
-						signupSucceeded();
-					}
-				} catch (MalformedURLException e) {
-					e.printStackTrace();
-				}
-			}
-		});
-	}
-
-	/**
-	 * Check whether the given URL belongs to the host serving the login page.
-	 */
-	private boolean isLoginServiceHost(URL u) {
-		try {
-			URL login = new URL(getString(R.string.webservice_login, PreferenceService.INSTANCE.getSelectedLanguageIso()));
-			return login.getHost() != null && login.getHost().equalsIgnoreCase(u.getHost());
-		} catch (MalformedURLException e) {
-			return false;
-		}
-	}
-
-	/**
-	 * The join page left the new member logged in: the same steps as Login's loginSucceeded.
-	 */
-	private void signupSucceeded() {
-		CookieSyncManager.getInstance().sync();
-		MyPandoraFactory.INSTANCE.setSuccessfulLogin();
-
-		WebContext.INSTANCE.loadCookies();
-		Intent nextScreen = new Intent(getApplicationContext(), MyPandora.class);
-		nextScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(nextScreen);
-		overridePendingTransition(R.anim.default_transition_in, R.anim.fadeout);
-		finish();
+		// Pages of the join form stay in this view.
+		_webview.setWebViewClient(new WebViewClient());
 	}
 
 	/**
