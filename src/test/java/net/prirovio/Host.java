@@ -8,19 +8,26 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +46,9 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 import shop.ShopServer;
 
@@ -165,10 +174,12 @@ public final class Host {
 		}
 		URL action = new URL(new URL(url), form.group(1));
 		HttpURLConnection reply = open(action.toString(), "application/x-www-form-urlencoded", body.toString());
-		List<String> cookies = reply.getHeaderFields().get("Set-Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies) {
-				CookieManager.getInstance().setCookie("http://" + action.getHost(), cookie);
+		for (Map.Entry<String, List<String>> header : reply.getHeaderFields().entrySet()) {
+			// The JDK server sends the name as "Set-cookie".
+			if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+				for (String cookie : header.getValue()) {
+					CookieManager.getInstance().setCookie("http://" + action.getHost(), cookie);
+				}
 			}
 		}
 		String location = reply.getHeaderField("Location");
@@ -269,5 +280,53 @@ public final class Host {
 			controller.pause().stop();
 		}
 		controller.destroy();
+	}
+
+	/**
+	 * The usual way in: launches the app, runs past the splash, taps the named country on
+	 * CountrySelection and lets Cover load that country's catalogue. Returns the screen in front:
+	 * Cover, showing the club popup the first time.
+	 */
+	public Activity loadCatalogue(String countryName) {
+		launch();
+		Activity front = advance(Duration.ofSeconds(2));
+		LinearLayout rows = (LinearLayout) front.findViewById(R.id.country_selection_ll);
+		for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.country_selection_row_name);
+			if (name.getText().toString().equals(countryName)) {
+				rows.getChildAt(i).performClick();
+				return run();
+			}
+		}
+		throw new IllegalStateException("no country " + countryName + " on " + front);
+	}
+
+	/**
+	 * Takes the device off the network (the JVM's HTTP proxy then points at a closed port) or puts
+	 * it back on (the proxy points at the shop stand-in again).
+	 */
+	public void setOnline(boolean online) {
+		int port = shop().port();
+		if (!online) {
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = closed.getLocalPort();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** The device's accelerometer reports one reading (m/s^2 on x, y, z) to the app's listeners. */
+	public Activity accelerate(float x, float y, float z) {
+		SensorManager manager = (SensorManager) _app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (sensor == null) {
+			sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(manager).addSensor(sensor);
+		}
+		shadowOf(manager).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z }).build());
+		return run();
 	}
 }

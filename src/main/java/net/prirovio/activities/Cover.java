@@ -205,6 +205,7 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
                     || count < 100) {
                 _newCountry = newCountry;
                 _initialized = true;
+                _updateCatalog = false;
                 // With at least 100 products stored the user may keep the old catalog; below that
                 // the catalog loads without asking.
                 if (count >= 100) {

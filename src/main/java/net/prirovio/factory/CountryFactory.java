@@ -29,11 +29,11 @@ public enum CountryFactory implements ServiceHelperCallback {
     private Handler _handler = new Handler();
     
     /**
-     * A null callback is ignored. A cached result is posted, so the callback runs after this call
-     * returns.
+     * A null callback only starts the fetch (the splash fetches ahead). A cached result is posted,
+     * so the callback runs after this call returns.
      */
     public void getCountries(Context context, final CountryCallback callback) {
-    	if (callback != null) {
+    	if (callback != null || _savedCountries == null) {
 	    	if (_savedCountries == null) {
 	    		// Only the latest caller is kept. Every call made before the list is cached starts
 	    		// another fetch.
