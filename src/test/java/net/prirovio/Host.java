@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -22,9 +24,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -45,10 +50,10 @@ import net.prirovio.activities.CountrySelection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
-import net.prirovio.activities.CountrySelection;
 
 import shop.ShopServer;
 
@@ -281,9 +286,9 @@ public final class Host {
 	}
 
 	/**
-	 * The user's way to a loaded catalogue: launches the app, lets the splash delay pass, taps the
-	 * named country when CountrySelection asks, lets Cover load the catalogue from the shop
-	 * stand-in and closes the club popup, when it shows, with its "no" button. Returns Cover.
+	 * The usual way in: launches the app, runs past the splash, taps the named country when
+	 * CountrySelection asks and lets Cover load that country's catalogue. Returns the screen in
+	 * front: Cover, showing the club popup the first time.
 	 */
 	public Activity loadCatalogue(String countryName) {
 		launch();
@@ -298,11 +303,6 @@ public final class Host {
 			}
 			front = run();
 		}
-		Dialog popup = ShadowDialog.getLatestDialog();
-		if (popup != null && popup.isShowing() && popup.findViewById(R.id.button_no) != null) {
-			popup.findViewById(R.id.button_no).performClick();
-			front = run();
-		}
 		return front;
 	}
 
@@ -314,5 +314,34 @@ public final class Host {
 		front().findViewById(R.id.tab_mypandora).performClick();
 		WebView page = run().findViewById(R.id.login_webview);
 		return submitWebForm(page, Map.of("email", email, "password", password));
+	}
+
+	/**
+	 * Takes the device off the network (the JVM's HTTP proxy then points at a closed port) or puts
+	 * it back on (the proxy points at the shop stand-in again).
+	 */
+	public void setOnline(boolean online) {
+		int port = shop().port();
+		if (!online) {
+			try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+				port = closed.getLocalPort();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** The device's accelerometer reports one reading (m/s^2 on x, y, z) to the app's listeners. */
+	public Activity accelerate(float x, float y, float z) {
+		SensorManager manager = (SensorManager) _app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		if (sensor == null) {
+			sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+			shadowOf(manager).addSensor(sensor);
+		}
+		shadowOf(manager).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] { x, y, z }).build());
+		return run();
 	}
 }
