@@ -120,13 +120,10 @@ public class ClubJobsTest {
 		assertEquals(!inJewellery, Database.INSTANCE.getJewellery().contains(item));
 
 		// The shop can't be reached: the button stays and the message shows.
-		System.setProperty("http.proxyPort", "1");
-		try {
-			wishlist.performClick();
-			_host.run();
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(Host.shop().port()));
-		}
+		_host.setOnline(false);
+		wishlist.performClick();
+		_host.run();
+		_host.setOnline(true);
 		assertEquals(!inWishlist, wishlist.isSelected());
 		assertEquals(detail.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
 

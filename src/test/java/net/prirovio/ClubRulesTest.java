@@ -107,22 +107,19 @@ public class ClubRulesTest {
 			}
 		});
 		host.run();
-		System.setProperty("http.proxyPort", "1");
-		try {
-			MyPandoraFactory.INSTANCE.getProfile(profile);
-			MyPandoraFactory.INSTANCE.forgotPassword("anna@example.com", new MyPandoraFactory.PasswordCallback() {
-				public void succeeded() {
-					messages.add("sent");
-				}
+		host.setOnline(false);
+		MyPandoraFactory.INSTANCE.getProfile(profile);
+		MyPandoraFactory.INSTANCE.forgotPassword("anna@example.com", new MyPandoraFactory.PasswordCallback() {
+			public void succeeded() {
+				messages.add("sent");
+			}
 
-				public void failed(String msg) {
-					messages.add(msg);
-				}
-			});
-			host.run();
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(Host.shop().port()));
-		}
+			public void failed(String msg) {
+				messages.add(msg);
+			}
+		});
+		host.run();
+		host.setOnline(true);
 		String network = _app.getString(R.string.network_error);
 		assertEquals(List.of("No member has the id 9999", "No member has the id 9999", network, network), messages);
 		assertTrue(Database.INSTANCE.getWishlist().isEmpty());

@@ -124,14 +124,10 @@ public class StoreFinderTest {
 
 		long t = System.currentTimeMillis();
 		// The shop can't be reached for this request: the proxy points at a closed port.
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			((LocationListener) find).onLocationChanged(fix(LocationManager.GPS_PROVIDER, 51.5074, -0.1278, 20, t + 180000));
-			host.run();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		host.setOnline(false);
+		((LocationListener) find).onLocationChanged(fix(LocationManager.GPS_PROVIDER, 51.5074, -0.1278, 20, t + 180000));
+		host.run();
+		host.setOnline(true);
 		assertEquals(find.getString(R.string.no_network), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(windsorOnly, rows(list));
 
