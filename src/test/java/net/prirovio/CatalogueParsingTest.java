@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the catalogue rests on: the parsers' shapes and errors, and the price-range order. */
+/**
+ * The rules the catalogue rests on: the parsers' shapes and errors, the price-range order and a
+ * product's way through a Parcel.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueParsingTest {
 
@@ -41,6 +46,16 @@ public class CatalogueParsingTest {
 			keys.add(pair.getName());
 		}
 		assertEquals(Arrays.asList("-", "P1", "P2", "P3", "P4", "P5"), keys);
+	}
+
+	@Test
+	public void productComesBackFromAParcelWithItsSizes() {
+		Product product = new Product();
+		product.setSizeIds(Arrays.asList("3011-50", "3011-54"));
+		Parcel parcel = Parcel.obtain();
+		product.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(Arrays.asList("3011-50", "3011-54"), Product.CREATOR.createFromParcel(parcel).getSizeIds());
 	}
 
 	@Test
