@@ -371,14 +371,19 @@ public class ShopData {
 				language.put("@catalog", SHOP + "/api/catalog?" + query(c, l.culture));
 				languages.add(language);
 			}
-			Map<String, Object> languagesObject = Json.object();
-			languagesObject.put("language", languages.size() == 1 ? languages.get(0) : languages);
-			country.put("languages", languagesObject);
+			country.put("languages", oneOrMany("language", languages));
 			countries.add(country);
 		}
 		Map<String, Object> countriesObject = Json.object();
 		countriesObject.put("country", countries);
 		return Json.write(data("countries", countriesObject));
+	}
+
+	/** {key: item} for one item, {key: [items]} for several: the one-or-many shape the parsers read. */
+	private static Map<String, Object> oneOrMany(String key, List<Object> items) {
+		Map<String, Object> wrapper = Json.object();
+		wrapper.put(key, items.size() == 1 ? items.get(0) : items);
+		return wrapper;
 	}
 
 	private static Map<String, Object> data(String key, Object value) {
@@ -508,9 +513,7 @@ public class ShopData {
 					size.put("@id", id);
 					sizes.add(size);
 				}
-				Map<String, Object> sizesObject = Json.object();
-				sizesObject.put("size", sizes.size() == 1 ? sizes.get(0) : sizes);
-				product.put("sizes", sizesObject);
+				product.put("sizes", oneOrMany("size", sizes));
 			}
 			products.add(product);
 		}

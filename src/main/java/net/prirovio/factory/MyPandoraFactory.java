@@ -410,6 +410,23 @@ public enum MyPandoraFactory implements ServiceHelperCallback {
 		return Boolean.TRUE.equals(reply.get("success"));
 	}
 
+	/**
+	 * Tells the callers of a password-type call its outcome: success when failure is null.
+	 */
+	private void passwordReply(int serviceID, String failure) {
+		if (serviceID == _SERVICE_UPDATEPROFILE) {
+			_profileInUpdate = null;
+			Channel.INSTANCE.removeObject(_PROFILE_CHANNEL_KEY);
+		}
+		for (PasswordCallback callback : _passwordCallbacks.remove(serviceID)) {
+			if (failure == null) {
+				callback.succeeded();
+			} else {
+				callback.failed(failure);
+			}
+		}
+	}
+
 	@Override
 	public void onServiceSuccess(int serviceID, ConcurrentHashMap<String, Object> reply) {
 		if (serviceID == _SERVICE_APPCHECK) {
@@ -446,18 +463,7 @@ public enum MyPandoraFactory implements ServiceHelperCallback {
 				}
 			}
 		} else if (_passwordCallbacks.containsKey(serviceID)) {
-			if (serviceID == _SERVICE_UPDATEPROFILE) {
-				_profileInUpdate = null;
-				Channel.INSTANCE.removeObject(_PROFILE_CHANNEL_KEY);
-			}
-			List<PasswordCallback> callbacks = _passwordCallbacks.remove(serviceID);
-			for (PasswordCallback callback : callbacks) {
-				if (isSuccess(reply)) {
-					callback.succeeded();
-				} else {
-					callback.failed(getFailureText(reply));
-				}
-			}
+			passwordReply(serviceID, isSuccess(reply) ? null : getFailureText(reply));
 		} else if (_changes.containsKey(serviceID)) {
 			PendingChange change = _changes.remove(serviceID);
 			if (isSuccess(reply)) {
@@ -502,14 +508,7 @@ public enum MyPandoraFactory implements ServiceHelperCallback {
 				callback.profileFailed(msg);
 			}
 		} else if (_passwordCallbacks.containsKey(serviceID)) {
-			if (serviceID == _SERVICE_UPDATEPROFILE) {
-				_profileInUpdate = null;
-				Channel.INSTANCE.removeObject(_PROFILE_CHANNEL_KEY);
-			}
-			List<PasswordCallback> callbacks = _passwordCallbacks.remove(serviceID);
-			for (PasswordCallback callback : callbacks) {
-				callback.failed(msg);
-			}
+			passwordReply(serviceID, msg);
 		} else if (_changes.containsKey(serviceID)) {
 			PendingChange change = _changes.remove(serviceID);
 			change._callback.callFailed(msg);
