@@ -9,6 +9,8 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -17,17 +19,20 @@ import net.prirovio.factory.ProductFactory;
 import net.prirovio.model.Country;
 import net.prirovio.model.Product;
 import net.prirovio.model.Shop;
+import net.prirovio.service.PreferenceService;
 import net.prirovio.services.parser.CountryParser;
 import net.prirovio.services.parser.EssenceParser;
 import net.prirovio.services.parser.LocationParser;
 import net.prirovio.services.parser.MetadataParser;
 import net.prirovio.services.parser.ProductListParser;
 import net.prirovio.services.parser.ProductParser;
+import net.prirovio.webservices.FetchTeaserProcessor;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the catalogue rests on: the parsers' shapes and errors, the price-range order and a
@@ -59,20 +64,39 @@ public class CatalogueParsingTest {
 	}
 
 	@Test
-	public void countryParserTakesOneOrManyLanguagesAndKeepsTheCountriesBeforeABrokenOne() {
+	public void countryParserTakesOneOrManyLanguagesAndKeepsTheCountriesBeforeABrokenOneWhichAllCanBeChosen() {
 		String language = "{'@name':'English','@localname':'English','@iso':'en-%s','@translation':'t','@teaser':'tz','@categories':'c','@catalog':'k'}";
 		String country = "{'@name':'%1$s','@localname':'%1$s','@iso':'%1$s','@currency':'X','@thousandsseparator':',',"
 				+ "'@decimalseparator':'.','@generated':'%2$s','@categories':'c','@catalog':'k','languages':{'language':%3$s}}";
 		List<Country> countries = new CountryParser().parse("{'data':{'countries':{'country':["
 				+ String.format(country, "GB", "2024-05-01T08:00:00", String.format(language, "gb")) + ","
 				+ String.format(country, "DK", "soon", "[" + String.format(language, "dk") + "," + String.format(language, "da") + "]")
-				+ ",{'@name':'broken'}," + String.format(country, "DE", "2024-05-01T08:00:00", String.format(language, "de")) + "]}}}");
-		assertEquals(2, countries.size());
+				+ "," + String.format(country, "CH", "2024-05-01T08:00:00", "[]") + ",{'@name':'broken'}," + String.format(country, "DE", "2024-05-01T08:00:00", String.format(language, "de")) + "]}}}");
+		assertEquals(3, countries.size());
 		assertEquals("en-gb", countries.get(0).getLanguages().get(0).getLanguageCode());
 		assertTrue(countries.get(0).getGenerated() != null);
 		assertEquals(2, countries.get(1).getLanguages().size());
-		assertNull("an unreadable date is left out", countries.get(1).getGenerated());
+		assertEquals("an unreadable date counts as the oldest", new Date(0), countries.get(1).getGenerated());
 		assertEquals(Collections.emptyList(), new CountryParser().parse("not json"));
+
+		// A country with that date, or with no language, is stored when chosen; one without a name sorts.
+		for (Country chosen : countries.subList(1, 3)) {
+			PreferenceService.INSTANCE.setSelectedCountry(chosen);
+			assertEquals(chosen.getName(), PreferenceService.INSTANCE.getSelectedCountry());
+		}
+		assertEquals("", PreferenceService.INSTANCE.getSelectedLanguageIso());
+		List<Country> sorted = new ArrayList<Country>(Arrays.asList(countries.get(2), new Country(), countries.get(0)));
+		Collections.sort(sorted);
+		assertEquals(3, sorted.size());
+	}
+
+	@Test
+	public void teaserReplyNamesTheFirstImageOrFails() {
+		FetchTeaserProcessor teaser = new FetchTeaserProcessor(RuntimeEnvironment.getApplication(),
+				new HashMap<String, Object>(Map.of("url", "http://shop.example/teaser")));
+		assertEquals("a.jpg", teaser.handleResponse("<teaser><image url=\"a.jpg\" /><image url=\"b.jpg\" /></teaser>").get("url"));
+		assertEquals(false, teaser.handleResponse("<teaser />").get("success"));
+		assertEquals(false, teaser.handleResponse("<teaser>\" /><image url=\"a.jpg\"></teaser>").get("success"));
 	}
 
 	@Test

@@ -75,11 +75,20 @@ public class ClubJobsTest {
 		assertEquals(3, openFromGrid(myPandora, 0));
 		_host.back();
 		myPandora.findViewById(R.id.righttab).performClick();
+		// The page's list comes down before its tile is tapped.
+		_host.run();
 		assertEquals(2, openFromGrid(myPandora, 1));
 		_host.back();
 
 		myPandora.findViewById(R.id.size_toggle).performClick();
 		_host.advance(Duration.ofSeconds(1));
+		assertEquals(2, grid(myPandora, 0).getNumColumns());
+
+		// Recreated (a rotation), the toggle still reaches the pages shown.
+		myPandora = (FragmentActivity) _host.recreate();
+		assertEquals(4, grid(myPandora, 0).getNumColumns());
+		myPandora.findViewById(R.id.size_toggle).performClick();
+		_host.run();
 		assertEquals(2, grid(myPandora, 0).getNumColumns());
 
 		myPandora.findViewById(R.id.logout).performClick();

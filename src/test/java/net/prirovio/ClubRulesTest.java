@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
@@ -29,6 +30,7 @@ import net.prirovio.service.Channel;
 import net.prirovio.webservice.Processor;
 import net.prirovio.webservices.AddToMyJewelleryProcessor;
 import net.prirovio.webservices.AddToWishlistProcessor;
+import net.prirovio.webservices.CreateProfileProcessor;
 import net.prirovio.webservices.DownloadJewelleryProcessor;
 import net.prirovio.webservices.DownloadWishlistProcessor;
 import net.prirovio.webservices.FetchProfileProcessor;
@@ -171,9 +173,12 @@ public class ClubRulesTest {
 	}
 
 	@Test
-	public void birthdayTravelsAsMillisWithItsDaysOffsetAndComesBack() throws Exception {
+	public void birthdayTravelsAsMillisWithItsDaysOffsetInAsciiDigitsAndComesBack() throws Exception {
 		TimeZone zone = TimeZone.getDefault();
+		Locale locale = Locale.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Copenhagen"));
+		// A device whose language writes numbers in other digits.
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
 		try {
 			// 15 July 1990, summer time: the offset is that day's, not today's.
 			Profile profile = profile(new GregorianCalendar(1990, 6, 15).getTime());
@@ -181,11 +186,14 @@ public class ClubRulesTest {
 			String sent = new JSONObject(new UpdateProfileProcessor(_app, params("userId", "1002", "channel_key", "rule"))
 					.getPostData()).getString("birthday");
 			assertEquals("/Date(647992800000+0200)/", sent);
+			assertEquals(sent, new JSONObject(new CreateProfileProcessor(_app, params("channel_key", "rule")).getPostData())
+					.getString("birthday"));
 			Profile back = (Profile) new FetchProfileProcessor(_app, params("userId", "1002")).handleResponse(
 					"{\"OperationStatus\":{\"OperationState\":1},\"Birthday\":\"" + sent + "\"}").get("profile");
 			assertEquals(profile.getBirthday(), back.getBirthday());
 		} finally {
 			TimeZone.setDefault(zone);
+			Locale.setDefault(locale);
 		}
 	}
 

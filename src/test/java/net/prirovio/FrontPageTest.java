@@ -2,6 +2,7 @@ package net.prirovio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,13 @@ public class FrontPageTest {
 		}
 		assertNotSame(products, frontPage());
 		assertEquals(52, frontPage().size());
+
+		// Recreated (a rotation), Home still shuffles the page it shows: its tiles flip.
+		home = (Home) host.recreate();
+		pager = (ViewPager) home.findViewById(R.id.home_pager);
+		home.findViewById(R.id.home_shuffle_button).performClick();
+		View shown = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.home_pager + ":" + pager.getCurrentItem()).getView();
+		assertNotNull(shown.findViewById(R.id.presentation_image_1).getAnimation());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -114,6 +114,12 @@ public final class Host {
 		return _stack.isEmpty() ? null : _stack.peek().get();
 	}
 
+	/** The system recreates the activity in front, as on a rotation, and the app runs on. */
+	public Activity recreate() {
+		_stack.peek().recreate();
+		return run();
+	}
+
 	/** The system's back key on the activity in front. */
 	public Activity back() {
 		front().onBackPressed();

@@ -5,6 +5,7 @@ import static net.prirovio.Taps.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,15 @@ public class ProductDetailTest {
 		Activity retired = tapText(host, list.findViewById(R.id.panelContentList), "Udgået");
 		DetailedList retiredDetail = (DetailedList) tapGrid(host, retired, 0);
 		assertEquals("Udgået", ((TextView) page(retiredDetail).getView().findViewById(R.id.detail_price)).getText().toString());
+
+		// Recreated (a rotation) while the share dialog shows, its buttons still share.
+		tap(host, retiredDetail, R.id.share_button);
+		host.recreate();
+		tapText(host, ShadowDialog.getLatestDialog().getWindow().getDecorView(), "By e-mail");
+		assertEquals(Intent.ACTION_SEND, host.outside().get(1).getAction());
+
+		// An image viewer started without an image closes at once.
+		assertSame(host.front(), host.start(new Intent(detail, ImageViewer.class)));
 	}
 
 	private static Activity tapGrid(Host host, Activity activity, int position) {

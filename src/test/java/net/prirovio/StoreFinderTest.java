@@ -114,7 +114,7 @@ public class StoreFinderTest {
 	}
 
 	@Test
-	public void shopRepliesWithoutBrandStoreOrAnyShopAndFailedRequest() {
+	public void shopRepliesWithoutBrandStoreOrAnyShopOrOnlyABrandStoreAndFailedRequest() {
 		Host host = new Host();
 		host.grantLocation(51.48, -1.0);
 		Activity find = host.start(new Intent(RuntimeEnvironment.getApplication(), FindStore.class));
@@ -135,6 +135,11 @@ public class StoreFinderTest {
 		((LocationListener) find).onLocationChanged(fix(LocationManager.GPS_PROVIDER, 45.0, -30.0, 20, t + 360000));
 		host.run();
 		assertEquals(0, list.getChildCount());
+
+		// In Kent only the brand store in Greenwich is within reach; it shows in its own section.
+		((LocationListener) find).onLocationChanged(fix(LocationManager.GPS_PROVIDER, 51.40, 0.65, 20, t + 540000));
+		host.run();
+		assertEquals(Arrays.asList(find.getString(R.string.findstore_closest_title), "Greenwich Store 46.7 km"), rows(list));
 	}
 
 	private static Location fix(String provider, double latitude, double longitude, float accuracy, long time) {

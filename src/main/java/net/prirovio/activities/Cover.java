@@ -360,21 +360,23 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
                             outputStream.flush();
 
                             byte[] data = dataStream.toByteArray();
-                            // decodeByteArray returns null for data that is not an image; compress
-                            // then throws, the catch below swallows it and null is returned.
+                            // decodeByteArray returns null for data that is not an image; then the
+                            // cached file is left as it is and null is returned.
                             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                            try {
-                                File cacheDir = _context.getCacheDir();
-                                // Every successful download overwrites this one file, which the
-                                // fallback below reads when the network fails.
-                                File file = new File(cacheDir, "cover.png");
-                                FileOutputStream fOut = new FileOutputStream(file);
-                                // PNG is lossless, so the quality value of 90 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                                fOut.close();
-                            } catch (Exception saveFailed) {
-                                saveFailed.printStackTrace();
+                            if (bitmap != null) {
+                                try {
+                                    File cacheDir = _context.getCacheDir();
+                                    // Every successful download overwrites this one file, which the
+                                    // fallback below reads when the network fails.
+                                    File file = new File(cacheDir, "cover.png");
+                                    FileOutputStream fOut = new FileOutputStream(file);
+                                    // PNG is lossless, so the quality value of 90 has no effect.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                                    fOut.close();
+                                } catch (Exception saveFailed) {
+                                    saveFailed.printStackTrace();
+                                }
                             }
                         } finally {
                             if (inputStream != null) {
@@ -416,6 +418,7 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
 
             catch (IllegalArgumentException e) {
                 Log.wtf("Cover", e);
+                client.close();
             }
 
             return null;

@@ -99,12 +99,9 @@ public class FindStore extends Activity implements View.OnClickListener, Locatio
         	_locationManager.requestLocationUpdates(locationProvider, FIVE_MINUTES, 0, this);
         }
         
-        // Use the last known location
-        MyApplication.INSTANCE.setLastKnownLocation(l);
-        
-        // This overwrites the stored location with the cached fix, even when that fix is null. A
-        // shop request is sent only when a location is stored.
-        updateList(MyApplication.INSTANCE.getLastKnownLocation());
+        // Use the last known location where it beats the stored one; without a cached fix the
+        // stored location stays. A shop request is sent only when a location is stored.
+        updateList(l != null ? l : MyApplication.INSTANCE.getLastKnownLocation());
 	}
 	
 	/**
@@ -156,15 +153,15 @@ public class FindStore extends Activity implements View.OnClickListener, Locatio
 	
 	
 	/**
-	 * Rebuilds every row from _shops and _nearestPandoraShop. A null or empty _shops leaves the
-	 * list blank, even when _nearestPandoraShop is set.
+	 * Rebuilds every row from _shops and _nearestPandoraShop. A null _shops leaves the list blank;
+	 * an empty one still shows _nearestPandoraShop when it is set.
 	 */
 	public void createList() {
 
 		// Remove old items
 		_shopList.removeAllViews();
 		
-		if (_shops != null && _shops.size() > 0) {
+		if (_shops != null) {
 			// Load Pandora Shop
 			Shop s = _nearestPandoraShop;
 			View v;
@@ -491,9 +488,11 @@ private void sortShopsAccordingToDistance(List<Shop> shops) {
 
 			@Override
 			public int compare(Shop lhs, Shop rhs) {
-				// Sorts by ascending distance, so a negative distance comes before every measured
-				// shop.
-				return lhs.getDistance() < rhs.getDistance() ? -1 : lhs.getDistance() > rhs.getDistance() ? 1 : 0;
+				// Sorts by ascending distance; a negative distance (not measured) comes after every
+				// measured shop.
+				int left = lhs.getDistance() < 0 ? Integer.MAX_VALUE : lhs.getDistance();
+				int right = rhs.getDistance() < 0 ? Integer.MAX_VALUE : rhs.getDistance();
+				return left < right ? -1 : left > right ? 1 : 0;
 			}
 			
 		});

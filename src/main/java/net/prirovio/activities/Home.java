@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -236,7 +237,7 @@ public class Home extends FragmentActivity implements View.OnClickListener, View
 
     /**
      * Four pages, each showing a fixed slice of the front-page list. Fragments are cached per page
-     * once created.
+     * once created or, on a recreated screen, once handed back restored.
      */
     class PresentationFragmentAdapter extends FragmentPagerAdapter {
 
@@ -274,6 +275,12 @@ public class Home extends FragmentActivity implements View.OnClickListener, View
 
             return fragments[position];
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (PresentationFragment) super.instantiateItem(container, position);
+            return fragments[position];
         }
 
         /**

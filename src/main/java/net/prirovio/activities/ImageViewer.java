@@ -26,8 +26,10 @@ public class ImageViewer extends Activity {
 
 		_image = getIntent().getStringExtra("image");
 
-		if (_image == null)
+		if (_image == null) {
 			finish();
+			return;
+		}
 
 		getGUIElements();
 		setListeners();

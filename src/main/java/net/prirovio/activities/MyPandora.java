@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,8 +73,8 @@ public class MyPandora extends FragmentActivity implements View.OnClickListener,
 			finish();
 		}
 		
-		// Fragments are created lazily here or in getItem, whichever runs first. Both use the same
-		// fields, so reload() reaches the instances the pager shows.
+		// Fragments are created lazily here or in getItem, whichever runs first. instantiateItem
+		// then points the fields at the instances the pager shows, so reload() reaches them.
 		if(_wishlistFragment == null) {
 			_wishlistFragment = WishlistFragment.createInstance();
 		}
@@ -205,7 +206,11 @@ public class MyPandora extends FragmentActivity implements View.OnClickListener,
 			_wishlistTabButton.setSelected(false);
 			_jewelleryTabButton.setSelected(true);
 			
-			_jewelleryFragment.reload();
+			// A recreated screen restores its page before onResume; the restored fragment then
+			// loads on its own resume.
+			if (_jewelleryFragment != null) {
+				_jewelleryFragment.reload();
+			}
 		} else {
 			Tracking.postPageView("Pandora Club > My wishlist");
 			Log.wtf("MY_Pandora", "wishlistTabBtn is null: " + (_wishlistTabButton == null));
@@ -214,13 +219,16 @@ public class MyPandora extends FragmentActivity implements View.OnClickListener,
 			_wishlistTabButton.setSelected(true);
 			_jewelleryTabButton.setSelected(false);
 			
-			_wishlistFragment.reload();
+			if (_wishlistFragment != null) {
+				_wishlistFragment.reload();
+			}
 		}
 	}
 	
 	/**
 	 * FragmentPagerAdapter keeps created fragments in the FragmentManager and calls getItem only
-	 * for a position that has none yet.
+	 * for a position that has none yet, so a recreated screen gets its restored fragments back
+	 * through instantiateItem alone.
 	 */
 	class PandoraFragmentAdapter extends FragmentPagerAdapter {
 
@@ -253,6 +261,17 @@ public class MyPandora extends FragmentActivity implements View.OnClickListener,
 				break;
 			}
 			
+			return f;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			if (position == 0) {
+				_wishlistFragment = (WishlistFragment) f;
+			} else {
+				_jewelleryFragment = (JewelleryFragment) f;
+			}
 			return f;
 		}
 	}

@@ -31,6 +31,13 @@ public class Splashscreen extends Activity  {
 		CountryFactory.INSTANCE.getCountries(_context, null);
 	} 
 	
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay opens no Cover.
+		_handler.removeCallbacks(startHomeIntentTask);
+		super.onDestroy();
+	}
+	
 	private Runnable startHomeIntentTask = new Runnable() {
 		public void run() {
 			Intent coverIntent = new Intent(_context, Cover.class);

@@ -749,14 +749,14 @@ public enum Database {
         List<Product> products = new ArrayList<>();
         String where = "item_state <> 'discontinued'";
         // The limit is appended to the order-by text. count goes into the SQL as written: 0
-        // returns no rows, and in SQLite a negative limit means no limit. Newest items come first,
-        // and random() only shuffles rows that share the same item_newest value.
+        // returns no rows, and in SQLite a negative limit means no limit. Newest items come first;
+        // with randomOrder, random() shuffles rows that share the same item_newest value.
         Cursor c = getDataBaseHelper().query(
                 "items",
                 new String[]{"_id", "ITEM_id", "item_name", "item_price", "thumb_small", "thumb_medium", "thumb_large", "picture", "item_url", "item_collection", "item_metal", "item_stone", "item_material", "item_color", "item_state", "item_category", "item_newest"},
                 where,
                 null,
-                "item_newest desc, random() limit " + count
+                "item_newest desc" + (randomOrder ? ", random()" : "") + " limit " + count
         );
         if (c.moveToFirst()) {
             do {

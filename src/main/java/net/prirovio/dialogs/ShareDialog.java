@@ -68,9 +68,10 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		// If the listener has been collected, no callback fires, but the dialog still closes
-		// below.
-		ShareDialogCallback callback = _callback.get();
+		// A dialog the framework recreated has no callback set; the screen that shows it is the
+		// callback then. If the listener has been collected, no callback fires, but the dialog
+		// still closes below.
+		ShareDialogCallback callback = _callback != null ? _callback.get() : (ShareDialogCallback) getActivity();
 		if (callback != null) {
 			if (v.getId() == R.id.cancelbutton) {
 				callback.cancel();

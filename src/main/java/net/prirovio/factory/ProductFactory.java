@@ -63,7 +63,7 @@ public enum ProductFactory implements ServiceHelperCallback {
 		} else if (serviceID == 2) {
 			if (_teaserCallback != null) {
 				ProductCallback callback = _teaserCallback.get();
-				if (callback != null) {
+				if (callback != null && Boolean.TRUE.equals(reply.get("success"))) {
 					callback.teaserFound((String)reply.get("url"));
 				}
 			}			

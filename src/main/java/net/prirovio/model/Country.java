@@ -246,14 +246,14 @@ public class Country implements Comparable<Country>
 
    /**
     * Orders by _name with String.compareTo, so the order is case-sensitive by UTF-16 code unit:
-    * "Zambia" sorts before "austria". A null own name or a null argument compares as equal to
-    * anything. equals is not overridden, so two different countries with the same name compare 0
-    * yet are not equal.
+    * "Zambia" sorts before "austria". A null own name, a null argument or an argument without a
+    * name compares as equal to anything. equals is not overridden, so two different countries
+    * with the same name compare 0 yet are not equal.
     */
    @Override
    public int compareTo(Country another)
    {
-      if (this._name == null || another == null)
+      if (this._name == null || another == null || another._name == null)
          return 0;
 
       String name = another._name;

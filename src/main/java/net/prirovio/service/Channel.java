@@ -21,9 +21,9 @@ public enum Channel {
         WeakReference<Object> wr = data.get(key);
         if (wr != null) {
             ob = wr.get();
-            // Collected object: drop the stale key.
+            // Collected object: drop the stale key, unless a new object was added under it since.
             if (ob == null) {
-                data.remove(key);
+                data.remove(key, wr);
             }
         }
         return ob;

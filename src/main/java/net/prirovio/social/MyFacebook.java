@@ -104,7 +104,7 @@ public class MyFacebook implements AsyncFacebookRunner.RequestListener, Facebook
 			params.putString("attachment", message);
 			params.putString("api_key", _APP_ID);
 			params.putString("user_message_prompt", "Share on Facebook");
-			_facebook.dialog(activity.getApplicationContext(), "stream.publish", params, listener);
+			_facebook.dialog(activity, "stream.publish", params, listener);
 		}
 	}
 	

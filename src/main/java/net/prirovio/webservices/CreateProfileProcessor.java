@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -75,12 +76,13 @@ public class CreateProfileProcessor implements Processor {
 		map.put("culture", PreferenceService.INSTANCE.getSelectedLanguageIso());
 		//Weird Date format, example: "/Date(1332406800000+0100)/"
 		
-		DateFormat formatter = new SimpleDateFormat("Z");
+		DateFormat formatter = new SimpleDateFormat("Z", Locale.US);
 		// The millis come from the birthday itself. "Z" gives the default time zone's offset at
-		// that date, for example 1332406800000 and "+0100" giving "/Date(1332406800000+0100)/".
+		// that date, for example 1332406800000 and "+0100" giving "/Date(1332406800000+0100)/",
+		// in ASCII digits whatever the device's locale.
 		Calendar cal = new GregorianCalendar();
 		cal.setTime(_profile.getBirthday());
-		String weirdBirthdayString = String.format("/Date(%d%s)/", cal.getTimeInMillis(), 
+		String weirdBirthdayString = String.format(Locale.US, "/Date(%d%s)/", cal.getTimeInMillis(), 
 					formatter.format(_profile.getBirthday()));
 		map.put("birthday", weirdBirthdayString);
 		

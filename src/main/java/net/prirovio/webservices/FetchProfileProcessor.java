@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.prirovio.R;
@@ -86,10 +87,10 @@ public class FetchProfileProcessor implements Processor, GetRequest {
 
 						long millis = Long.parseLong(date);
 
-						// The fields are read in the device's default zone and then rebuilt with
-						// the server offset, keeping only date and hour, so minutes and seconds
-						// are dropped. With a UTC device the example gives "1990-01-01 00 +0100".
-						Calendar cal = new GregorianCalendar();
+						// The fields are read in the server offset and then rebuilt in the device's
+						// default zone, keeping only date and hour, so minutes and seconds are
+						// dropped and the day stays the server's. The example gives "1990-01-01 01".
+						Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT" + timezone));
 						cal.setTimeInMillis(millis);
 
 						int day = cal.get(Calendar.DAY_OF_MONTH);
@@ -98,8 +99,8 @@ public class FetchProfileProcessor implements Processor, GetRequest {
 						int year = cal.get(Calendar.YEAR);
 						int hour = cal.get(Calendar.HOUR_OF_DAY);
 
-						String dateRebuild = String.format("%d-%02d-%02d %02d %s", year, month, day, hour, timezone);						
-						DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH Z");
+						String dateRebuild = String.format("%d-%02d-%02d %02d", year, month, day, hour);
+						DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH");
 					    // A parse failure leaves the birthday unset but keeps the rest of the
 					    // profile.
 					    try {

@@ -41,12 +41,17 @@ public class FetchTeaserProcessor implements Processor {
         String pattern1 = "<image url=\"";
         String pattern2 = "\" />";
 
-        // Takes the text between the first `<image url="` (12 characters) and the first `" />`.
-        // For example, `<image url="a.jpg" />` gives "a.jpg".
-        int startIndex = response.indexOf(pattern1) + pattern1.length();
-        int endIndex = response.indexOf(pattern2);
+        // Takes the text between the first `<image url="` (12 characters) and the first `" />`
+        // after it. For example, `<image url="a.jpg" />` gives "a.jpg"; without both the reply
+        // has success false and no url.
+        int startIndex = response.indexOf(pattern1);
+        int endIndex = response.indexOf(pattern2, startIndex + pattern1.length());
+        if (startIndex < 0 || endIndex < 0) {
+            reply.put("success", false);
+            return reply;
+        }
 
-        String url = response.substring(startIndex, endIndex);
+        String url = response.substring(startIndex + pattern1.length(), endIndex);
 
         reply.put("success", true);
         reply.put("url", url);

@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -66,13 +67,13 @@ public class UpdateProfileProcessor implements Processor {
 
         // The birthday is written as "/Date(<millis><offset>)/", the form FetchProfileProcessor
         // parses, with the offset from the device's default zone. For example, 631152000000 at
-        // +0100 gives "/Date(631152000000+0100)/".
-        DateFormat dateFormat = new SimpleDateFormat("Z");
+        // +0100 gives "/Date(631152000000+0100)/", in ASCII digits whatever the device's locale.
+        DateFormat dateFormat = new SimpleDateFormat("Z", Locale.US);
         Calendar cal = new GregorianCalendar();
         // The profile must carry a birthday, because it is read unconditionally.
         cal.setTime(_profile.getBirthday());
 
-        String birthday = String.format("/Date(%d%s)/", cal.getTimeInMillis(), dateFormat.format(_profile.getBirthday()));
+        String birthday = String.format(Locale.US, "/Date(%d%s)/", cal.getTimeInMillis(), dateFormat.format(_profile.getBirthday()));
         params.put("birthday", birthday);
 		
         String post = new JSONObject(params).toString();

@@ -43,6 +43,8 @@ public class CountryParser {
 								.parse((countryJson.getString("@generated")));
 						country.setGenerated(ganeratedDate);
 					} catch (Exception e) {
+						// A missing or unreadable date counts as the oldest, as an unstored one does.
+						country.setGenerated(new Date(0));
 					}
 					country.setCategoriesLink(countryJson
 							.getString("@categories"));
