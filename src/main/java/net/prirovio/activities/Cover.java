@@ -143,9 +143,9 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
         if (view.getId() == R.id.home_teaser) {
             // Taps are ignored while a catalog load is showing progress.
             if (_progress.getVisibility() != View.VISIBLE) {
-                Intent startActivity = new Intent(getApplicationContext(), Home.class);
-                startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(startActivity);
+                Intent homeIntent = new Intent(getApplicationContext(), Home.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
 
                 // Finishing removes this screen from the back stack, so Back from Home does not
                 // return here.
@@ -157,9 +157,9 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
         } else if (view.getId() == R.id.info) {
             MyApplication.INSTANCE.trackPage("/App/Cover/About");
 
-            Intent startActivity = new Intent(getApplicationContext(), AboutPandora.class);
-            startActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(startActivity);
+            Intent aboutIntent = new Intent(getApplicationContext(), AboutPandora.class);
+            aboutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(aboutIntent);
         }
     }
 

@@ -192,14 +192,14 @@ public class GiftList extends Activity implements View.OnClickListener, AdapterV
 
         if (_metal != null) {
 
-            String realNameMaterial = null;
+            String realNameMetal = null;
 
             for (BasicNameValuePair pair : _metalNames)
                 if (pair.getName().equals(_metal)) {
-                    realNameMaterial = pair.getValue();
+                    realNameMetal = pair.getValue();
                 }
 
-            description += getString(R.string.giftresult_material, realNameMaterial) + " ";
+            description += getString(R.string.giftresult_material, realNameMetal) + " ";
         }
 
         if (_price != null) {
@@ -295,13 +295,13 @@ public class GiftList extends Activity implements View.OnClickListener, AdapterV
             // Cell size in dp, converted to pixels below with rounding. For example, 141 dp at
             // density 1.5 gives (int)(211.5 + 0.5) = 212 px. 70 dp at density 2 gives 140 px.
             size = _largeImage ? 141 : 70;
-            int dip = (int) (size * _scale + 0.5f);
+            int sizePx = (int) (size * _scale + 0.5f);
 
-            currentView.setLayoutParams(new AbsListView.LayoutParams(dip, dip));
+            currentView.setLayoutParams(new AbsListView.LayoutParams(sizePx, sizePx));
 
             ImageView imageView = (ImageView) currentView.findViewById(R.id.img);
             // The download is requested at the same pixel size as the cell.
-            MyImageDownloader.INSTANCE.downloadImage(thumbnail, imageView, dip);
+            MyImageDownloader.INSTANCE.downloadImage(thumbnail, imageView, sizePx);
 
             // Configuring the Badges
             ImageView essenceView = (ImageView) currentView.findViewById(R.id.essence_badge);

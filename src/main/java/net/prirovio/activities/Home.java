@@ -154,7 +154,7 @@ public class Home extends FragmentActivity implements View.OnClickListener, View
 
         private static final int MIN_FORCE = 10;
         private static final int MIN_DIRECTION_CHANGE = 3;
-        private static final int MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE = 200;
+        private static final int MAX_PAUSE_BETWEEN_DIRECTION_CHANGE = 200;
         private static final int MAX_TOTAL_DURATION_OF_SHAKE = 400;
 
         private long mFirstDirectionChangeTime = 0;
@@ -193,7 +193,7 @@ public class Home extends FragmentActivity implements View.OnClickListener, View
                 long lastChangeWasAgo = now - mLastDirectionChangeTime;
 
                 // A gap of 200 ms or more discards the whole sequence, including this movement.
-                if (lastChangeWasAgo < MAX_PAUSE_BETHWEEN_DIRECTION_CHANGE) {
+                if (lastChangeWasAgo < MAX_PAUSE_BETWEEN_DIRECTION_CHANGE) {
 
                     mLastDirectionChangeTime = now;
                     mDirectionChangeCount++;
@@ -303,8 +303,8 @@ public class Home extends FragmentActivity implements View.OnClickListener, View
 
     public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
-    public void onPageSelected(int arg0) {
-        setPageSelected(arg0);
+    public void onPageSelected(int position) {
+        setPageSelected(position);
     }
 
     private void setPageSelected(int position) {

@@ -227,7 +227,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 	private void buildSearchDescription() {
 		// Each chosen code is turned into its display value through the metadata lists. If several
 		// pairs match, the last one wins. Every piece ends with a space.
-		String title1 = "";
+		String description = "";
 		if (_collection != null) {
 			String realName = null;
 			for (BasicNameValuePair pair : _collectionNames) {
@@ -235,7 +235,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realName = pair.getValue();
 				}
 			}
-			title1 = getString(R.string.searchresult_from_collection, realName) + " ";
+			description = getString(R.string.searchresult_from_collection, realName) + " ";
 		}
 
 		if (_color != null) {
@@ -245,7 +245,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realName = pair.getValue();
 				}
 			}
-			title1 += getString(R.string.searchresult_in_color, realName) + " ";
+			description += getString(R.string.searchresult_in_color, realName) + " ";
 		}
 
 		// Metal and material are described together when both are set, and each alone otherwise.
@@ -263,7 +263,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realNameMaterial = pair.getValue();
 				}
 			}
-			title1 += getString(R.string.searchresult_material_metal, realNameMaterial, realNameMetal) + " ";
+			description += getString(R.string.searchresult_material_metal, realNameMaterial, realNameMetal) + " ";
 		}
 
 		if (_metal == null && _material != null) {
@@ -273,7 +273,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realNameMaterial = pair.getValue();
 				}
 			}
-			title1 += getString(R.string.searchresult_material, realNameMaterial) + " ";
+			description += getString(R.string.searchresult_material, realNameMaterial) + " ";
 		}
 
 		if (_metal != null && _material == null) {
@@ -283,7 +283,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realNameMetal = pair.getValue();
 				}
 			}
-			title1 += getString(R.string.searchresult_metal, realNameMetal) + " ";
+			description += getString(R.string.searchresult_metal, realNameMetal) + " ";
 		}
 		if (_stone != null) {
 			String realName = null;
@@ -292,7 +292,7 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 					realName = pair.getValue();
 				}
 			}
-			title1 += getString(R.string.searchresult_stone, realName) + " ";
+			description += getString(R.string.searchresult_stone, realName) + " ";
 		}
 
 		if (_price != null) {
@@ -305,20 +305,20 @@ public class SearchList extends Activity implements View.OnClickListener, Adapte
 			// A value with a hyphen uses the range wording. Any other value uses the alternate
 			// wording.
 			if (realName.contains("-")) {
-				title1 += getString(R.string.searchresult_price, realName) + " ";
+				description += getString(R.string.searchresult_price, realName) + " ";
 			} else {
-				title1 += getString(R.string.searchresult_price_alternate,
+				description += getString(R.string.searchresult_price_alternate,
 						realName) + " ";
 			}
 		}
 		// With no filters set, the description line is hidden.
-		if (title1.trim().equals("")) {
+		if (description.trim().equals("")) {
 			_description.setVisibility(View.GONE);
 		} else {
 			_description.setVisibility(View.VISIBLE);
 			// Only the built pieces are lowercased. The "showing" prefix keeps its own case.
-			title1 = getString(R.string.searchresult_showing) + " " + title1.toLowerCase();
-			_description.setText(title1);
+			description = getString(R.string.searchresult_showing) + " " + description.toLowerCase();
+			_description.setText(description);
 		}
 	}
 	

@@ -137,13 +137,13 @@ public class ShowStore extends Activity implements OnClickListener,OnMapReadyCal
 						if(loc!=null){
 							// Target Location
 							String shopLatitude=(""+_shop.getLatitude()).replace(",", ".");
-							String shopLongtitude=(""+_shop.getLongitude()).replace(",", ".");
+							String shopLongitude=(""+_shop.getLongitude()).replace(",", ".");
 							// Current Location
 							String userLatitude=(""+loc.getLatitude()).replace(",", ".");
-							String userLongtitude=(""+loc.getLongitude()).replace(",", ".");
+							String userLongitude=(""+loc.getLongitude()).replace(",", ".");
 							// Generate Intent and start it. ;)
-							String address = String.format("http://maps.google.com/maps?daddr=%s,%s&saddr=%s,%s", shopLatitude,shopLongtitude,userLatitude,userLongtitude);
-							Intent mapIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(address));
+							String address = String.format("http://maps.google.com/maps?daddr=%s,%s&saddr=%s,%s", shopLatitude,shopLongitude,userLatitude,userLongitude);
+							Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
 							startActivity(mapIntent); 
 						}						
 						break;

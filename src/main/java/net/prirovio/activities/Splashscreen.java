@@ -24,7 +24,7 @@ public class Splashscreen extends Activity  {
 		_handler=new Handler();		
 		// Cover is scheduled before the startup calls below, so the 2-second delay is counted from
 		// this point.
-		_handler.postDelayed(startHomeIntentTask, 2000);
+		_handler.postDelayed(startCoverTask, 2000);
 		boolean canLogin = MyPandoraFactory.INSTANCE.canLogin();
 		MyPandoraFactory.INSTANCE.performAppCheck(canLogin);	
 		if(MyPandoraFactory.INSTANCE.isLoggedIn()) MyPandoraFactory.INSTANCE.setSuccessfulLogin();			
@@ -34,11 +34,11 @@ public class Splashscreen extends Activity  {
 	@Override
 	protected void onDestroy() {
 		// A splash left before the delay opens no Cover.
-		_handler.removeCallbacks(startHomeIntentTask);
+		_handler.removeCallbacks(startCoverTask);
 		super.onDestroy();
 	}
 	
-	private Runnable startHomeIntentTask = new Runnable() {
+	private Runnable startCoverTask = new Runnable() {
 		public void run() {
 			Intent coverIntent = new Intent(_context, Cover.class);
 			coverIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -95,20 +95,20 @@ public class PandoraCoverAdapter extends BaseAdapter {
 				thumbnail = product.getSmallThumbnail();
 			}
 			
-			int pixels; // tile size in dp, scaled by the screen density below
+			int sizeDp; // tile size in dp, scaled by the screen density below
 			if (_largeImage) {
-				pixels = 141;
+				sizeDp = 141;
 			} else { 
-				pixels = 70;
+				sizeDp = 70;
 			} 
 			
 			// Converts dp to pixels with rounding, e.g. 141 dp at density 1.5 gives 211.5 + 0.5,
 			// so 212 px.
-			int dip = (int) (pixels * _scale + 0.5f);
+			int sizePx = (int) (sizeDp * _scale + 0.5f);
 			
-			v.setLayoutParams(new AbsListView.LayoutParams(dip, dip)); 
+			v.setLayoutParams(new AbsListView.LayoutParams(sizePx, sizePx)); 
 			
-			MyImageDownloader.INSTANCE.downloadImage(thumbnail, imageView, dip);
+			MyImageDownloader.INSTANCE.downloadImage(thumbnail, imageView, sizePx);
 			
 			// getCollection must not return null here.
 			boolean isEssence = product.getCollection().equals("04");

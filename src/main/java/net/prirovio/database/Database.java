@@ -187,7 +187,7 @@ public enum Database {
      * Applies the same "|" split as for subcollections, to the column of the given type.
      */
     public Set<String> getDistinct(ProductFactory.Metadata type) {
-        Set<String> collections = new HashSet<>();
+        Set<String> values = new HashSet<>();
         Cursor c = getDataBaseHelper().distinct("items", type.getColumn());
 
         if (c.moveToFirst()) {
@@ -195,13 +195,13 @@ public enum Database {
                 String col = c.getString(0);
                 String[] cols = col.split("\\|");
                 for (int t = 0; t < cols.length; t++) {
-                    collections.add(cols[t]);
+                    values.add(cols[t]);
                 }
             } while (c.moveToNext());
         }
         c.close();
 
-        return collections;
+        return values;
     }
 
     /**
@@ -843,68 +843,66 @@ public enum Database {
      * Passes a null where, so the delete step gets no row filter and the given list is written in
      * full.
      */
-    private void saveWishlistToDatabase(List<String> products) {
-        int length = products.size();
+    private void saveWishlistToDatabase(List<String> itemIds) {
+        int length = itemIds.size();
         ContentValues[] allValues = new ContentValues[length];
         for (int i = 0; i < length; i++) {
-            String s = products.get(i);
+            String itemId = itemIds.get(i);
             ContentValues data = new ContentValues();
-            data.put("item_id", s);
+            data.put("item_id", itemId);
             allValues[i] = data;
         }
-        String where = null;
-        getDataBaseHelper().deleteAndInsert("wishlist", allValues, where, null);
+        getDataBaseHelper().deleteAndInsert("wishlist", allValues, null, null);
     }
 
-    private void saveJewelleryToDatabase(List<String> products) {
-        int length = products.size();
+    private void saveJewelleryToDatabase(List<String> itemIds) {
+        int length = itemIds.size();
         ContentValues[] allValues = new ContentValues[length];
         for (int i = 0; i < length; i++) {
-            String s = products.get(i);
+            String itemId = itemIds.get(i);
             ContentValues data = new ContentValues();
-            data.put("item_id", s);
+            data.put("item_id", itemId);
             allValues[i] = data;
         }
-        String where = null;
-        getDataBaseHelper().deleteAndInsert("jewellery", allValues, where, null);
+        getDataBaseHelper().deleteAndInsert("jewellery", allValues, null, null);
     }
 
     private void saveProductsToDatabase(List<Product> products) {
         int length = products.size();
         ContentValues[] allValues = new ContentValues[length];
         for (int i = 0; i < length; i++) {
-            Product d = products.get(i);
+            Product product = products.get(i);
             ContentValues data = new ContentValues();
-            data.put("ITEM_id", d.getItemNumber());
-            data.put("basis_item_id", d.getBasisItemNumber());
-            data.put("item_name", d.getName());
-            data.put("item_price", d.getPrice());
-            data.put("thumb_small", d.getSmallThumbnail());
-            data.put("thumb_medium", d.getMediumThumbnail());
-            data.put("thumb_large", d.getLargeThumbnail());
-            data.put("picture", d.getLargeImage());
-            data.put("item_url", d.getUrl());
-            data.put("item_state", d.getState());
-            data.put("item_collection", d.getCollection());
-            data.put("item_subcollection", d.getSubCollection());
-            data.put("item_metal", d.getMetal());
-            data.put("item_stone", d.getStone());
-            data.put("item_material", d.getMaterial());
-            data.put("item_color", d.getColor());
-            data.put("item_range", d.getRange());
-            data.put("item_category", d.getCategory());
+            data.put("ITEM_id", product.getItemNumber());
+            data.put("basis_item_id", product.getBasisItemNumber());
+            data.put("item_name", product.getName());
+            data.put("item_price", product.getPrice());
+            data.put("thumb_small", product.getSmallThumbnail());
+            data.put("thumb_medium", product.getMediumThumbnail());
+            data.put("thumb_large", product.getLargeThumbnail());
+            data.put("picture", product.getLargeImage());
+            data.put("item_url", product.getUrl());
+            data.put("item_state", product.getState());
+            data.put("item_collection", product.getCollection());
+            data.put("item_subcollection", product.getSubCollection());
+            data.put("item_metal", product.getMetal());
+            data.put("item_stone", product.getStone());
+            data.put("item_material", product.getMaterial());
+            data.put("item_color", product.getColor());
+            data.put("item_range", product.getRange());
+            data.put("item_category", product.getCategory());
             // Stored from a boolean. Every reader turns it back with getInt(...) == 1, so true
             // must be stored as 1.
-            data.put("item_newest", d.isNewest());
+            data.put("item_newest", product.isNewest());
 
             // item_sizes is stored as each size id followed by ";", so ["A1","A2"] gives "A1;A2;".
             // It is stored as "" when there are none. The wishlist and jewellery lookups search
             // this text with LIKE, so changing the format changes what they find.
             String sizeString = "";
-            List<String> sizes = d.getSizeIds();
+            List<String> sizes = product.getSizeIds();
             if (sizes != null && sizes.size() > 0) {
                 StringBuilder out = new StringBuilder();
-                for (String s : d.getSizeIds()) {
+                for (String s : product.getSizeIds()) {
                     out.append(s).append(";");
                 }
                 sizeString = out.toString();

@@ -62,7 +62,7 @@ public class DatabaseUpdateAdministration<T> {
         // Cleared references are gathered here and removed after the loop, so indices stay valid
         // while listeners are called. Listeners run one by one on the calling thread, in
         // registration order.
-        List<WeakReference<DatabaseUpdateListener<T>>> ListenersToRemove = new ArrayList<WeakReference<DatabaseUpdateListener<T>>>();
+        List<WeakReference<DatabaseUpdateListener<T>>> listenersToRemove = new ArrayList<WeakReference<DatabaseUpdateListener<T>>>();
         for (int i = 0; i < _listenerRefs.size(); i++) {
         	WeakReference<DatabaseUpdateListener<T>> listenerRef = _listenerRefs.get(i);
         	DatabaseUpdateListener<T> listener = listenerRef.get();
@@ -72,11 +72,11 @@ public class DatabaseUpdateAdministration<T> {
             	listener.databaseUpdated(data);
             } else {
                 //the WeakReference<T> no longer wraps a valid reference. We should remove it!
-                ListenersToRemove.add(listenerRef);
+                listenersToRemove.add(listenerRef);
             }
         }
  
-        for (WeakReference<DatabaseUpdateListener<T>> ref : ListenersToRemove) {
+        for (WeakReference<DatabaseUpdateListener<T>> ref : listenersToRemove) {
             _listenerRefs.remove(ref);
         }
     }

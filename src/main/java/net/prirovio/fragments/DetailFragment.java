@@ -141,9 +141,9 @@ public class DetailFragment extends Fragment implements View.OnClickListener, Se
 
 			try {
 				// The language code is a language tag, e.g. "da-DK" gives Danish as written in Denmark.
-				Locale lLocale = Locale.forLanguageTag(PreferenceService.INSTANCE.getSelectedLanguageIso());
+				Locale locale = Locale.forLanguageTag(PreferenceService.INSTANCE.getSelectedLanguageIso());
 
-				nf = NumberFormat.getInstance(lLocale);
+				nf = NumberFormat.getInstance(locale);
 			} catch (Exception ex) {
 				Log.e("", "Couldn't create numerformatter");
 				nf = NumberFormat.getInstance();

@@ -159,14 +159,14 @@ public class PresentationFragment extends Fragment {
 			for (int t = 0; t < 13; t++) {
 				final Product product = _products.get(t);
 
-				String p = product.getSmallThumbnail();
+				String thumbnailUrl = product.getSmallThumbnail();
 
 				// Index 6 uses the medium thumbnail; all other tiles use the small one.
 				if (t == 6) {
-					p = product.getMediumThumbnail();
+					thumbnailUrl = product.getMediumThumbnail();
 				}
 
-				MyImageDownloader.INSTANCE.downloadImage(p, _images.get(t));
+				MyImageDownloader.INSTANCE.downloadImage(thumbnailUrl, _images.get(t));
 
 				ImageView view = _images.get(t);
 

@@ -84,10 +84,10 @@ public class Product implements Parcelable {
    /**
     * Setting the basisItemNumber
     * 
-    * @param itemNumber
+    * @param basisItemNumber
     */
-   public void setBasisItemNumber(String itemNumber) {
-      this._basisItemNumber = itemNumber;
+   public void setBasisItemNumber(String basisItemNumber) {
+      this._basisItemNumber = basisItemNumber;
    }
 
    /**

@@ -46,11 +46,11 @@ public class MyFacebook implements AsyncFacebookRunner.RequestListener, Facebook
 		_prefs = MyApplication.INSTANCE.getApplicationContext().getSharedPreferences(_FACEBOOK_PREFERENCES, Context.MODE_PRIVATE);
 		
 		//Restore any saved tokens
-		String access_token = getAccessToken();
+		String accessToken = getAccessToken();
 		long expires = getAccessExpires();
     	// A null token means none is stored, so the session's own value is left as it is.
-    	if(access_token != null) {
-    		_facebook.setAccessToken(access_token);
+    	if(accessToken != null) {
+    		_facebook.setAccessToken(accessToken);
     	}
     	// Zero is the getLong default and means no saved expiry; it is never pushed into the
     	// session.
@@ -65,12 +65,12 @@ public class MyFacebook implements AsyncFacebookRunner.RequestListener, Facebook
 	 */
 	synchronized public void login(Activity activity) {
 		//Make sure the facebook instance is set up
-		String access_token = getAccessToken();
+		String accessToken = getAccessToken();
 		long expires = getAccessExpires();
     	// Saved values are applied again before the validity check, so a token stored by
     	// onComplete is seen here; null or zero leaves the session's value unchanged.
-    	if(access_token != null) {
-    		_facebook.setAccessToken(access_token);
+    	if(accessToken != null) {
+    		_facebook.setAccessToken(accessToken);
     	}
     	if(expires != 0) {
     		_facebook.setAccessExpires(expires);

@@ -40,15 +40,15 @@ public enum WebContext {
 			
 			for (int i = 0; i < fullCookies.length; i++) {
 				//split into name and value; the value may itself contain '='
-				String [] onePairOfCookie = fullCookies[i].split("=", 2);
+				String [] nameAndValue = fullCookies[i].split("=", 2);
 				// A part with no '=' becomes a cookie with an empty value.
-				String value = onePairOfCookie.length > 1 ? onePairOfCookie[1] : "";
+				String value = nameAndValue.length > 1 ? nameAndValue[1] : "";
 				//building cookie store
-				BasicClientCookie cookie1 = new BasicClientCookie(onePairOfCookie[0].trim(), value);
+				BasicClientCookie cookie = new BasicClientCookie(nameAndValue[0].trim(), value);
 	            // Every cookie is bound to the same host the cookies were read from.
-	            cookie1.setDomain("shop.example");
-	            _store.addCookie(cookie1); 
-	            Log.e("settng one cookie", cookie1.getName()+"");
+	            cookie.setDomain("shop.example");
+	            _store.addCookie(cookie); 
+	            Log.e("settng one cookie", cookie.getName()+"");
 			}
 		}else{
 			Log.e("NO COOKIES", "NO COOKIES");

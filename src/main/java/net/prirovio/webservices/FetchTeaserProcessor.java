@@ -38,20 +38,20 @@ public class FetchTeaserProcessor implements Processor {
         response = FetchMetadataProcessor.loadResponseFromDisk(_context, response, "teaserResponse.txt");
         ConcurrentHashMap<String, Object> reply = new ConcurrentHashMap<String, Object>();
 
-        String pattern1 = "<image url=\"";
-        String pattern2 = "\" />";
+        String urlStart = "<image url=\"";
+        String urlEnd = "\" />";
 
         // Takes the text between the first `<image url="` (12 characters) and the first `" />`
         // after it. For example, `<image url="a.jpg" />` gives "a.jpg"; without both the reply
         // has success false and no url.
-        int startIndex = response.indexOf(pattern1);
-        int endIndex = response.indexOf(pattern2, startIndex + pattern1.length());
+        int startIndex = response.indexOf(urlStart);
+        int endIndex = response.indexOf(urlEnd, startIndex + urlStart.length());
         if (startIndex < 0 || endIndex < 0) {
             reply.put("success", false);
             return reply;
         }
 
-        String url = response.substring(startIndex + pattern1.length(), endIndex);
+        String url = response.substring(startIndex + urlStart.length(), endIndex);
 
         reply.put("success", true);
         reply.put("url", url);

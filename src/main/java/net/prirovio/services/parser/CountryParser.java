@@ -39,9 +39,9 @@ public class CountryParser {
 					country.setDecimalSeperator(countryJson
 							.getString("@decimalseparator"));
 					try {
-						Date ganeratedDate = dateParser
+						Date generatedDate = dateParser
 								.parse((countryJson.getString("@generated")));
-						country.setGenerated(ganeratedDate);
+						country.setGenerated(generatedDate);
 					} catch (Exception e) {
 						// A missing or unreadable date counts as the oldest, as an unstored one does.
 						country.setGenerated(new Date(0));
