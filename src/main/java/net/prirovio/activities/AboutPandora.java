@@ -2,6 +2,7 @@ package net.prirovio.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -51,8 +52,8 @@ public class AboutPandora extends Activity implements View.OnClickListener {
 		// The HTML comes from a string resource and is loaded again each time the screen returns
 		// to the foreground.
 		_details.loadDataWithBaseURL("/", getString(R.string.about_pandora_countries), "text/html", "UTF-8", "");
-		// Color 0 is fully transparent, so the layout background shows through the WebView.
-		_details.setBackgroundColor(0);
+		// A transparent background lets the layout background show through the WebView.
+		_details.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
 	private void createTab() {

@@ -1,6 +1,7 @@
 package net.prirovio.activities;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,10 +39,10 @@ public class AboutShops extends Activity implements View.OnClickListener {
 		super.onResume();		
 		
 			
-		// Loaded again on every resume; background color 0 is transparent, so the layout shows
+		// Loaded again on every resume; the transparent background lets the layout show
 		// behind the text.
 		_details.loadDataWithBaseURL("/", getString(R.string.about_pandora_shops), "text/html", "UTF-8", "");
-		_details.setBackgroundColor(0);
+		_details.setBackgroundColor(Color.TRANSPARENT);
 		
 	}
 

@@ -119,7 +119,7 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
         _statusText = (TextView) findViewById(R.id.progress_status);
         _progress = (ProgressBar) findViewById(R.id.progress);
         _infoButton = (ImageView) findViewById(R.id.info);
-        _background = (View) findViewById(R.id.background);
+        _background = findViewById(R.id.background);
 
         _tabbar = findViewById(R.id.tabbar_layout);
     }
@@ -467,7 +467,7 @@ public class Cover extends Activity implements CountryCallback, View.OnClickList
                 out.write(b, 0, read);
             }
         }
-    };
+    }
 
     private void createNavigationPopup() {
         // The popup appears at most once, because the flag is set right after it is shown.

@@ -207,7 +207,7 @@ public class FindStore extends Activity implements View.OnClickListener, Locatio
 					if (s.getDistance() < 1000) {
 						d = getString(R.string.findstore_distance_meters, s.getDistance());
 					} else {
-						d = getString(R.string.findstore_distance_km, (float) s.getDistance() / 1000f);
+						d = getString(R.string.findstore_distance_km, s.getDistance() / 1000f);
 					}
 					tt.setText(d);
 					tt.setVisibility(View.VISIBLE);
@@ -220,7 +220,7 @@ public class FindStore extends Activity implements View.OnClickListener, Locatio
 				v.setOnClickListener(_storeClickListener);
 				
 				// Hide divider
-				v.findViewWithTag("divider").setBackgroundResource(0);;
+				v.findViewWithTag("divider").setBackgroundResource(0);
 				
 				_shopList.addView(v);
 				
@@ -259,7 +259,7 @@ public class FindStore extends Activity implements View.OnClickListener, Locatio
 						if (s.getDistance() < 1000) {
 							d = getString(R.string.findstore_distance_meters, s.getDistance());
 						} else {
-							d = getString(R.string.findstore_distance_km, (float) s.getDistance() / 1000f);
+							d = getString(R.string.findstore_distance_km, s.getDistance() / 1000f);
 						}
 						tt.setText(d);
 						tt.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class Login extends Activity implements MyPandoraFactory.LoginCallback {
 		_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		_webview.getSettings().setAllowFileAccess(true);
 		_webview.getSettings().setDatabaseEnabled(true);
-		String dbPath = getApplicationContext().getDir("databases", 0).getPath();
+		String dbPath = getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 		_webview.getSettings().setDatabasePath(dbPath);
 		_webview.getSettings().setLightTouchEnabled(true);
 		_webview.getSettings().setSavePassword(true);
@@ -257,5 +257,5 @@ public class Login extends Activity implements MyPandoraFactory.LoginCallback {
 			    }
 			 }
 		});
-	};
+	}
 }

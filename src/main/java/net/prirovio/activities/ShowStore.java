@@ -204,7 +204,7 @@ public class ShowStore extends Activity implements OnClickListener,OnMapReadyCal
 			public void run() {
 				String http = _shop.getWebsite();
 				if(!http.contains("http")) http="http://"+http;
-				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(http));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(http));
 				startActivity(intent);
 			}
 		});

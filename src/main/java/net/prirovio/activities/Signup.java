@@ -1,6 +1,7 @@
 package net.prirovio.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -52,7 +53,7 @@ public class Signup extends Activity {
 		_webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		_webview.getSettings().setAllowFileAccess(true);
 		_webview.getSettings().setDatabaseEnabled(true);
-		String dbPath = getApplicationContext().getDir("databases", 0).getPath();
+		String dbPath = getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath();
 		_webview.getSettings().setDatabasePath(dbPath);
 		_webview.getSettings().setLightTouchEnabled(true);
 		_webview.getSettings().setSavePassword(true);

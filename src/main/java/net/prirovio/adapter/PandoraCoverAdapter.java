@@ -115,7 +115,7 @@ public class PandoraCoverAdapter extends BaseAdapter {
 			boolean isNew = product.isNewest();
 			
 			if (isEssence) {
-				essenceView.setImageResource(R.drawable.essence_badge);;
+				essenceView.setImageResource(R.drawable.essence_badge);
 			}
 			
 			if (isNew) {

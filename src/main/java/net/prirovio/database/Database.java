@@ -911,8 +911,7 @@ public enum Database {
             data.put("item_sizes", sizeString);
             allValues[i] = data;
         }
-        String where = null;
-        getDataBaseHelper().deleteAndInsert("items", allValues, where, null);
+        getDataBaseHelper().deleteAndInsert("items", allValues, null, null);
     }
 
     private void saveMetadataToDatabase(Map<String, Map<String, String>> metadataMapping) {

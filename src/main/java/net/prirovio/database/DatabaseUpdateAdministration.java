@@ -30,8 +30,6 @@ public class DatabaseUpdateAdministration<T> {
             }
         }
  
-        // registerListener keeps at most one entry per listener, so removing the first match is
-        // enough.
         _listenerRefs.add(new WeakReference<DatabaseUpdateListener<T>>(listener));
     }
  
@@ -50,6 +48,8 @@ public class DatabaseUpdateAdministration<T> {
             }
         }
  
+        // registerListener keeps at most one entry per listener, so removing the first match is
+        // enough.
         if (listenerIndex != -1) {
             _listenerRefs.remove(listenerIndex);
         }

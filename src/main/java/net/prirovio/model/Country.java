@@ -256,8 +256,6 @@ public class Country implements Comparable<Country>
       if (this._name == null || another == null || another._name == null)
          return 0;
 
-      String name = another._name;
-
-      return this._name.compareTo(name);
+      return this._name.compareTo(another._name);
    }
 }

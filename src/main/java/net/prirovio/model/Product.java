@@ -540,10 +540,9 @@ public class Product implements Parcelable {
       dest.writeInt(_price);
       dest.writeString(_range);
 
-      // Booleans go out as ints, 1 or 0. The byte cast is widened back to int, so 4 bytes are
-      // written per flag.
-      dest.writeInt((byte) (_newest ? 1 : 0));
-      dest.writeInt((byte) (_design ? 1 : 0));
+      // Booleans go out as ints, 1 or 0.
+      dest.writeInt(_newest ? 1 : 0);
+      dest.writeInt(_design ? 1 : 0);
       dest.writeString(_details);
       dest.writeString(_url);
       dest.writeInt(_popularIndex);

@@ -43,7 +43,7 @@ public enum PreferenceService {
         // Needs a non-null generated date; getTime() on null throws before anything is stored.
         editor.putLong("created", country.getGenerated().getTime());
         // Also the default language is set here; a country without one clears both values.
-        Language lang = country.getLanguages().isEmpty() ? new Language() : (Language) country.getLanguages().get(0);
+        Language lang = country.getLanguages().isEmpty() ? new Language() : country.getLanguages().get(0);
         editor.putString("teaser", lang.getTeaserLink());
         editor.putString("iso", lang.getLanguageCode());
         editor.commit();

@@ -59,7 +59,7 @@ public class SearchSelectionDialog extends Dialog {
 	}
 	
 	private void setFont() {
-		TextView tt = (TextView) findViewById((android.R.id.title));
+		TextView tt = (TextView) findViewById(android.R.id.title);
 		if(tt != null){
 			tt.setTypeface(MyApplication.INSTANCE.getApplicationTypeface());
 		}

@@ -42,7 +42,7 @@ public class EssenceParser {
 
     private List<String> parseForSizes(JSONObject itemObject) throws JSONException {
         List<String> sizeList = new ArrayList<String>();
-        if (itemObject.has(("sizes"))) {
+        if (itemObject.has("sizes")) {
             if (itemObject.getJSONObject("sizes").get("size") instanceof JSONArray) {
                 JSONArray sizesArray = itemObject.getJSONObject("sizes").getJSONArray("size");
 

@@ -84,7 +84,7 @@ public class ProductParser {
     private List<String> parseForSizes(JSONObject itemObject) throws JSONException {
         List<String> sizeList = new ArrayList<String>();
         // No sizes key gives an empty list.
-        if (itemObject.has(("sizes"))) {
+        if (itemObject.has("sizes")) {
             // The source gives a single size as an object and several as an array; both shapes are
             // handled.
             if (itemObject.getJSONObject("sizes").get("size") instanceof JSONArray) {
